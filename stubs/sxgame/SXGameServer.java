@@ -81,12 +81,7 @@ public class SXGameServer {
 			return role == null ? "02" : "00" + role[2] + "|" + role[3];
 		}
 		case "SX_ROLETOP": {
-			List<String[]> top = new ArrayList<>();
-			for (String[] role : roles) {
-				if (role[0].equals(field(body, 10, 20))) {
-					top.add(role);
-				}
-			}
+			List<String[]> top = onServer(field(body, 10, 20));
 			top.sort((a, b) -> Integer.parseInt(b[3]) - Integer.parseInt(a[3]));
 			List<String> entries = new ArrayList<>();
 			for (String[] role : top) {
@@ -110,8 +105,8 @@ public class SXGameServer {
 		case "SXLABUNION": {
 			int count = Integer.parseInt(field(body, 40, 50));
 			Set<String> unions = new LinkedHashSet<>();
-			for (String[] role : roles) {
-				if (role[0].equals(field(body, 10, 20)) && unions.size() < count) {
+			for (String[] role : onServer(field(body, 10, 20))) {
+				if (unions.size() < count) {
 					unions.add(role[4]);
 				}
 			}
@@ -123,12 +118,22 @@ public class SXGameServer {
 	}
 
 	private String[] role(String serverId, String user) {
-		for (String[] role : roles) {
-			if (role[0].equals(serverId) && role[1].equals(user)) {
+		for (String[] role : onServer(serverId)) {
+			if (role[1].equals(user)) {
 				return role;
 			}
 		}
 		return null;
+	}
+
+	private List<String[]> onServer(String serverId) {
+		List<String[]> found = new ArrayList<>();
+		for (String[] role : roles) {
+			if (role[0].equals(serverId)) {
+				found.add(role);
+			}
+		}
+		return found;
 	}
 
 	private static String field(String body, int from, int to) {
