@@ -136,8 +136,9 @@ public class SXGameServer {
 		return found;
 	}
 
+	// a fixed-width field of the body, GBK text
 	private static String field(String body, int from, int to) {
-		return body.substring(from, to).trim();
+		return new String(body.substring(from, to).getBytes(StandardCharsets.ISO_8859_1), Charset.forName("GBK")).trim();
 	}
 
 	private String md5Hex(byte[] data) throws Exception {

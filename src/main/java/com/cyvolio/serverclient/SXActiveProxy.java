@@ -6,11 +6,12 @@ import com.cyvolio.mojie.issendgift.RoleTopReturn;
 import com.cyvolio.server.common.util.CommonUtil;
 import com.cyvolio.server.common.util.MD5Util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class SXActiveProxy {
@@ -143,7 +144,7 @@ public class SXActiveProxy {
 		// serverId
 		System.arraycopy(serverId.getBytes(), 0, cardBody, 10, 10);
 		// user
-		System.arraycopy(user.getBytes(), 0, cardBody, 20, 20);
+		System.arraycopy(user.getBytes(Charset.forName("GBK")), 0, cardBody, 20, 20);
 		// pid
 		System.arraycopy(pid.getBytes(), 0, cardBody, 40, 10);
 		return cardBody;
@@ -187,7 +188,7 @@ public class SXActiveProxy {
 		user = CommonUtil.formatString(user, 20, (char) 32, true);
 		System.arraycopy(superServerId.getBytes(), 0, roleLevelBody, 0, 10);
 		System.arraycopy(lowerServerId.getBytes(), 0, roleLevelBody, 10, 10);
-		System.arraycopy(user.getBytes(), 0, roleLevelBody, 20, 20);
+		System.arraycopy(user.getBytes(Charset.forName("GBK")), 0, roleLevelBody, 20, 20);
 		return roleLevelBody;
 	}
 
@@ -204,7 +205,7 @@ public class SXActiveProxy {
 		// lowerServerId
 		System.arraycopy(lowerServerId.getBytes(), 0, sendGoodsBody, 10, 10);
 		// user
-		System.arraycopy(user.getBytes(), 0, sendGoodsBody, 20, 20);
+		System.arraycopy(user.getBytes(Charset.forName("GBK")), 0, sendGoodsBody, 20, 20);
 		// strItemID
 		System.arraycopy(strItemID.getBytes(), 0, sendGoodsBody, 40, 10);
 		// strFromType
@@ -221,7 +222,7 @@ public class SXActiveProxy {
 		// serverID
 		System.arraycopy(serverId.getBytes(), 0, sendPointsBody, 0, 10);
 		// user
-		System.arraycopy(user.getBytes(), 0, sendPointsBody, 10, 20);
+		System.arraycopy(user.getBytes(Charset.forName("GBK")), 0, sendPointsBody, 10, 20);
 		// points
 		System.arraycopy(points.getBytes(), 0, sendPointsBody, 30, 10);
 		// orderId
@@ -242,7 +243,7 @@ public class SXActiveProxy {
 		// serverID
 		System.arraycopy(serverId.getBytes(), 0, sendPointsBody, 0, 10);
 		// user
-		System.arraycopy(user.getBytes(), 0, sendPointsBody, 10, 20);
+		System.arraycopy(user.getBytes(Charset.forName("GBK")), 0, sendPointsBody, 10, 20);
 		// points
 		System.arraycopy(points.getBytes(), 0, sendPointsBody, 30, 10);
 		// orderId
@@ -294,10 +295,10 @@ public class SXActiveProxy {
 			OutputStream output = socket.getOutputStream();
 			output.write(sendData);
 			byte[] length = new byte[4];
-			InputStream input = socket.getInputStream();
-			input.read(length);
+			DataInputStream input = new DataInputStream(socket.getInputStream());
+			input.readFully(length);
 			byte[] receiveData = new byte[Integer.parseInt(new String(length))];
-			input.read(receiveData);
+			input.readFully(receiveData);
 			return receiveData;
 		} finally {
 			socket.close();

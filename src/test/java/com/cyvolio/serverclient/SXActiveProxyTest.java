@@ -8,7 +8,9 @@ import com.cyvolio.mojie.issendgift.RoleLevel;
 import com.cyvolio.mojie.issendgift.RoleTopReturn;
 import com.cyvolio.server.common.util.CommonUtil;
 
+import java.io.DataInputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -37,6 +39,8 @@ public class SXActiveProxyTest {
 		RoleLevel unknown = client.getRoleLevel("0", "1", "nobody");
 		assertEquals("02", unknown.getCode());
 		assertNull(unknown.getRoleName());
+		// a user name sent in GBK
+		assertEquals("Code:00,RoleName:周芷若,RoleLevel:41", client.getRoleLevel("0", "2", "周芷若").toString());
 	}
 
 	@Test
@@ -44,6 +48,26 @@ public class SXActiveProxyTest {
 		RoleTopReturn top = client.getRoleTop("0", "1", "2026", "12", "16", "10", "00", "00");
 		assertEquals("Code:00,RoleTopList:[RoleName:Bob,Top:1,User:bob, RoleName:张无忌,Top:2,User:alice, "
 				+ "RoleName:小龙女,Top:3,User:carol, RoleName:Dave,Top:4,User:dave]", top.toString());
+		// an empty ranking, an entry short of its fields
+		String payCode = String.format("%32s", "");
+		assertEquals("Code:00,RoleTopList:[]", new RoleTopReturn(("00" + payCode).getBytes()).toString());
+		assertEquals("Code:00,RoleTopList:[RoleName:Bob,Top:1,User:bob]",
+				new RoleTopReturn(("00Bob|1|bob，Ann|2" + payCode).getBytes("GBK")).toString());
+		// an answer that comes in two segments
+		ServerSocket socket = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket answer = socket.accept()) {
+				new DataInputStream(answer.getInputStream()).readFully(new byte[90]);
+				answer.getOutputStream().write("0053SX_ROLETOP00Bob|1|".getBytes());
+				Thread.sleep(200);
+				answer.getOutputStream().write(("bob" + payCode).getBytes());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		assertEquals("Code:00,RoleTopList:[RoleName:Bob,Top:1,User:bob]",
+				new SXActiveProxy("localhost", socket.getLocalPort(), "aaaaabbbbbccccc8", "00024")
+						.getRoleTop("0", "1", "2026", "12", "16", "10", "00", "00").toString());
 	}
 
 	@Test

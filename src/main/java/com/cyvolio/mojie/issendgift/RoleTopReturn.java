@@ -19,7 +19,11 @@ public class RoleTopReturn {
 				String[] nameTopUserArray = returnStr.split("[，]");
 				for (String nameTopUser : nameTopUserArray) {
 					// split 无法识别"*"、"+"，需要"\\*"、"\\+"
-					String[] nameTopUserSplit = nameTopUser.split("[|]");
+					String[] nameTopUserSplit = nameTopUser.split("[|]", -1);
+					// an empty ranking or an entry short of its three fields holds no role
+					if (nameTopUserSplit.length < 3) {
+						continue;
+					}
 					String roleName = nameTopUserSplit[0];
 					String top = nameTopUserSplit[1];
 					String user = nameTopUserSplit[2];
