@@ -117,20 +117,20 @@ public class SXActiveProxy {
 	}
 
 	private byte[] getLabourUnionBody(String locationID, String serverId, String dDateTime, String iNum) {
-		byte[] cardBody = new byte[50];
+		byte[] labourUnionBody = new byte[50];
 		dDateTime = CommonUtil.formatString(dDateTime, 20, (char) 32, true);
 		locationID = CommonUtil.formatString(locationID, 10, (char) 32, true);
 		serverId = CommonUtil.formatString(serverId, 10, (char) 32, true);
 		iNum = CommonUtil.formatString(iNum, 10, (char) 32, true);
 		// locationID
-		System.arraycopy(locationID.getBytes(), 0, cardBody, 0, 10);
+		System.arraycopy(locationID.getBytes(), 0, labourUnionBody, 0, 10);
 		// serverId
-		System.arraycopy(serverId.getBytes(), 0, cardBody, 10, 10);
+		System.arraycopy(serverId.getBytes(), 0, labourUnionBody, 10, 10);
 		// dDateTime
-		System.arraycopy(dDateTime.getBytes(), 0, cardBody, 20, 20);
+		System.arraycopy(dDateTime.getBytes(), 0, labourUnionBody, 20, 20);
 		// iNum
-		System.arraycopy(iNum.getBytes(), 0, cardBody, 40, 10);
-		return cardBody;
+		System.arraycopy(iNum.getBytes(), 0, labourUnionBody, 40, 10);
+		return labourUnionBody;
 	}
 
 	private byte[] getNewActiveCardBody(String user, String locationID, String serverId, String pid) {
@@ -306,11 +306,11 @@ public class SXActiveProxy {
 	}
 
 	private byte[] getLengthArray(int bodyLength) {
-		String indexStr = String.valueOf(bodyLength);
-		for (int i = indexStr.length(); i < 4; i++) {
-			indexStr = "0" + indexStr;
+		String lengthStr = String.valueOf(bodyLength);
+		for (int i = lengthStr.length(); i < 4; i++) {
+			lengthStr = "0" + lengthStr;
 		}
-		return indexStr.getBytes();
+		return lengthStr.getBytes();
 	}
 
 	public static void main(String[] args) {
